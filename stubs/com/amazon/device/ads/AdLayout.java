@@ -1,5 +1,6 @@
 // Stand-in for the Amazon mobile ads SDK (not served by any registry): a banner view. loadAd()
-// fetches an ad for the registered app key; with auto show off, showAd() puts it in the view.
+// fetches an ad for the registered app key; with auto show off, showAd() puts it in the view and
+// shows the view.
 package com.amazon.device.ads;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ public class AdLayout extends TextView implements Ad {
 
     public boolean showAd() {
         if (!loaded) return false;
+        setVisibility(VISIBLE);
         setText("Amazon ad " + adSize + " for " + AdRegistration.appKey);
         return true;
     }
