@@ -1,0 +1,10 @@
+package com.nornera.android.core.communication.util;
+
+/**
+ * The states of a request's controller.
+ */
+public enum LoadState {
+    RUNNING,
+    FINISHED,
+    CANCELED
+}
