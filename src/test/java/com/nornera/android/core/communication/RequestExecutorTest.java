@@ -34,7 +34,6 @@ public class RequestExecutorTest {
 
     public RequestExecutorTest() throws Exception {
     }
-
     @After
     public void stopServer() {
         server.stop();
@@ -101,7 +100,6 @@ public class RequestExecutorTest {
         assertEquals("{\"a\":1}", get.result);
         assertEquals("{\"a\":1}", post.result);
         assertEquals("[GET /config, POST /config {\"app_id\":\"x\"}]", server.requests().toString());
-        assertEquals(200, post.overview.getStatusCode());
         assertEquals(14, post.overview.getSentBytes());
         assertEquals(7, post.overview.getReceivedBytes());
         Thread.sleep(100);

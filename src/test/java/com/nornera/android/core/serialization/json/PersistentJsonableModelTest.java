@@ -29,7 +29,7 @@ public class PersistentJsonableModelTest {
         }
     }
 
-    static class Base extends PersistentJsonableModel {
+    abstract static class Base extends PersistentJsonableModel {
         @JsonField(key = "id", required = true)
         private int id;
 
@@ -40,14 +40,6 @@ public class PersistentJsonableModelTest {
         @Override
         public String getUniqueName() {
             return "Model";
-        }
-
-        @Override
-        protected void onUpgrade(int oldVersion, String uniqueName) {
-        }
-
-        @Override
-        protected void onDowngrade(int oldVersion, String uniqueName) {
         }
     }
 
