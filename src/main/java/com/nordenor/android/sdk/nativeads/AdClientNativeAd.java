@@ -48,10 +48,6 @@ public class AdClientNativeAd {
         return imageAssets;
     }
 
-    public NativeAdNetworkAdapter getAdapter() {
-        return adapter;
-    }
-
     void setAdapter(NativeAdNetworkAdapter adapter) {
         this.adapter = adapter;
     }
