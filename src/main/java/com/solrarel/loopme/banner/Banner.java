@@ -18,7 +18,7 @@ public class Banner extends BannerBase<BannerWithView> {
 		// The factory builds the LoopMe banner, attaches the listener bridge and binds it to a
 		// view, all in one place. Size is fixed at 300x50.
 		super(
-			activity, initialState,
+			activity, false,
 			new BannerMode.FixedSize(300, 50),
 			new Fn1<BannerWithView>() {
 				@Override public BannerWithView run() {
@@ -30,6 +30,7 @@ public class Banner extends BannerBase<BannerWithView> {
 				}
 			}
 		);
+		setVisibility(initialState);
 	}
 
 	@Override protected String TAG() { return TAG; }
