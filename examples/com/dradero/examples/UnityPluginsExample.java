@@ -150,4 +150,166 @@ public class UnityPluginsExample {
         idle();
         say("  isReady: " + failing.isReady());
     }
+
+    /** Taps the view laid over the content last, such as a shown interstitial. */
+    private void tapTop() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        say("  tap");
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idle();
+    }
+
+    @Test public void inneractive() {
+        say("5. Inneractive banner at the top, age 25, gender \"Male\" (left unset), zip 10001");
+        com.dradero.inneractive.UnityBridge.init();
+        com.dradero.inneractive.UnityBridge.setLogLevel(android.util.Log.DEBUG);
+        com.dradero.inneractive.UnityBridge.setVideoTestMode(false);
+        com.dradero.inneractive.banner.Banner banner = com.dradero.inneractive.UnityBridge.createBanner(
+                "SampleApp", true, new com.dradero.inneractive.banner.IUnityAdListener() {
+                    @Override public void onAdLoaded() { say("  banner.onAdLoaded"); }
+                    @Override public void onAdFailedToLoad(String error) { say("  banner.onAdFailedToLoad " + error); }
+                }, 0, 25, "Male", "10001", "320x50");
+        banner.load();
+        idle();
+        banner.setVisibility(true);
+        idle();
+        printScreen();
+        banner.setVisibility(false);
+        idle();
+        printScreen();
+        banner.destroy();
+        idle();
+        printScreen();
+
+        say("5b. Inneractive interstitial in video test mode, gender \"female\"");
+        com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
+        com.dradero.inneractive.interstitial.IUnityAdListener listener =
+                new com.dradero.inneractive.interstitial.IUnityAdListener() {
+                    @Override public void onAdLoaded() { say("  interstitial.onAdLoaded"); }
+                    @Override public void onAdFailedToLoad(String error) { say("  interstitial.onAdFailedToLoad " + error); }
+                    @Override public void onAdShown() { say("  interstitial.onAdShown"); }
+                    @Override public void onAdDismissed() { say("  interstitial.onAdDismissed"); }
+                };
+        com.dradero.inneractive.interstitial.Interstitial interstitial =
+                com.dradero.inneractive.UnityBridge.createInterstitial(
+                        "SampleApp", null, "female", null, "320x480", listener, false, 0);
+        interstitial.load();
+        idle();
+        say("  isReady: " + interstitial.isReady());
+        interstitial.show();
+        idle();
+        printScreen();
+        tapTop();
+        say("  isReady after show: " + interstitial.isReady());
+        say("5c. Inneractive interstitial with an empty app id");
+        com.dradero.inneractive.interstitial.Interstitial empty =
+                com.dradero.inneractive.UnityBridge.createInterstitial("", null, null, null, "320x480", listener, false, 0);
+        empty.load();
+        idle();
+        say("  isReady: " + empty.isReady());
+    }
+
+    private static com.solrarel.inmobi.IUnityAdListener inMobiListener(final String name) {
+        return new com.solrarel.inmobi.IUnityAdListener() {
+            @Override public void onAdLoadSucceeded() { say("  " + name + ".onAdLoadSucceeded"); }
+            @Override public void onAdLoadFailed(String message) { say("  " + name + ".onAdLoadFailed " + message); }
+            @Override public void onAdDisplayed() { say("  " + name + ".onAdDisplayed"); }
+            @Override public void onAdInteraction() { say("  " + name + ".onAdInteraction"); }
+            @Override public void onAdDismissed() { say("  " + name + ".onAdDismissed"); }
+        };
+    }
+
+    @Test public void inmobi() {
+        say("6. InMobi " + com.solrarel.inmobi.UnityBridge.getVersion() + ", age 30, male");
+        com.solrarel.inmobi.UnityBridge.init("sample-account");
+        com.solrarel.inmobi.UnityBridge.setLogLevel(2);
+        com.solrarel.inmobi.UnityBridge.setAge(30);
+        com.solrarel.inmobi.UnityBridge.setGender("male");
+        say("  banner at the bottom right, visible from the start");
+        com.solrarel.inmobi.banner.Banner banner = com.solrarel.inmobi.UnityBridge.createBanner(
+                1471550843414L, true, android.view.Gravity.RIGHT, android.view.Gravity.BOTTOM, 50,
+                inMobiListener("banner"));
+        banner.load();
+        idle();
+        printScreen();
+        tapTop();
+        banner.destroy();
+        idle();
+
+        say("6b. InMobi interstitial");
+        com.solrarel.inmobi.interstitial.Interstitial interstitial =
+                com.solrarel.inmobi.UnityBridge.createInterstitial(1473189489298L, inMobiListener("interstitial"));
+        interstitial.load();
+        idle();
+        say("  isReady: " + interstitial.isReady());
+        interstitial.show();
+        idle();
+        printScreen();
+        tapTop();
+        say("  isReady after show: " + interstitial.isReady());
+        say("6c. InMobi interstitial with placement 0");
+        com.solrarel.inmobi.interstitial.Interstitial none =
+                com.solrarel.inmobi.UnityBridge.createInterstitial(0, inMobiListener("interstitial"));
+        none.load();
+        idle();
+        say("  isReady: " + none.isReady());
+    }
+
+    private static com.solrarel.loopme.IUnityAdListener loopMeListener(final String name) {
+        return new com.solrarel.loopme.IUnityAdListener() {
+            @Override public void onAdLoadSucceeded() { say("  " + name + ".onAdLoadSucceeded"); }
+            @Override public void onAdLoadFailed(String message) { say("  " + name + ".onAdLoadFailed " + message); }
+            @Override public void onAdDisplayed() { say("  " + name + ".onAdDisplayed"); }
+            @Override public void onAdDismissed() { say("  " + name + ".onAdDismissed"); }
+            @Override public void onAdInteraction() { say("  " + name + ".onAdInteraction"); }
+            @Override public void onAdExpire() { say("  " + name + ".onAdExpire"); }
+            @Override public void onUserLeftApplication() { say("  " + name + ".onUserLeftApplication"); }
+            @Override public void onAdRewardActionCompleted() { say("  " + name + ".onAdRewardActionCompleted"); }
+        };
+    }
+
+    /** Prints the LoopMe banner's own view and what the SDK put in it. */
+    private void printLoopMeBanner() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            ViewGroup view = (ViewGroup) content.getChildAt(i);
+            say("  screen: " + view.getClass().getSimpleName()
+                    + (view.getVisibility() == View.VISIBLE ? " visible" : " hidden")
+                    + (view.getChildCount() > 0 ? " \"" + ((TextView) view.getChildAt(0)).getText() + "\"" : " empty"));
+        }
+        if (content.getChildCount() == 0) say("  screen: empty");
+    }
+
+    @Test public void loopme() {
+        say("7. LoopMe banner, shown from the start");
+        com.solrarel.loopme.banner.Banner banner =
+                com.solrarel.loopme.UnityBridge.createBanner("sample-app-key", true, loopMeListener("banner"));
+        banner.load();
+        idle();
+        printLoopMeBanner();
+        banner.setVisibility(false);
+        idle();
+        printLoopMeBanner();
+        banner.destroy();
+        idle();
+        printLoopMeBanner();
+
+        say("7b. LoopMe interstitial");
+        com.solrarel.loopme.interstitial.Interstitial interstitial =
+                com.solrarel.loopme.UnityBridge.createInterstitial("sample-app-key", loopMeListener("interstitial"));
+        interstitial.load();
+        idle();
+        say("  isReady: " + interstitial.isReady());
+        interstitial.show();
+        idle();
+        printScreen();
+        tapTop();
+        say("  isReady after show: " + interstitial.isReady());
+        say("7c. LoopMe interstitial with an empty app key");
+        com.solrarel.loopme.interstitial.Interstitial empty =
+                com.solrarel.loopme.UnityBridge.createInterstitial("", loopMeListener("interstitial"));
+        empty.load();
+        idle();
+        say("  isReady: " + empty.isReady());
+    }
 }
