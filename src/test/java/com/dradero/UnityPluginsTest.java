@@ -25,44 +25,25 @@ import com.dradero.amazon_wrapper.ExtendedAdListenerBridge;
 import com.dradero.tlplib.ads.BannerBase;
 import com.dradero.tlplib.ads.BannerMode;
 import com.dradero.tlplib.fns.Fn1;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityPluginsTest {
-    private Activity activity;
-    private final List<String> calls = new ArrayList<>();
+public class UnityPluginsTest extends UnityHost {
 
     @Before public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
         AdRegistration.setAppKey("key");
     }
 
-    /** A listener of the given interface that records each call as "name args...". */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
-            calls.add(m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
-            return null;
-        });
-    }
-
-    private ViewGroup content() {
-        return activity.findViewById(android.R.id.content);
-    }
 
     private View onlyBanner() {
         assertEquals(1, content().getChildCount());

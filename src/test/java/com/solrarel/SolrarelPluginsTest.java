@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,47 +17,28 @@ import android.widget.TextView;
 
 import com.solrarel.inmobi.Utils;
 import com.solrarel.loopme.interstitial.InterstitialAdListenerBridge;
-import com.unity3d.player.UnityPlayer;
+import com.dradero.UnityHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SolrarelPluginsTest {
-    private Activity activity;
-    private final List<String> calls = new ArrayList<>();
+public class SolrarelPluginsTest extends UnityHost {
 
     @Before public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
         com.solrarel.inmobi.UnityBridge.init("account");
     }
 
-    /** A listener of the given interface that records each call as "name args...". */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
-            calls.add(m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
-            return null;
-        });
-    }
-
-    private ViewGroup content() {
-        return activity.findViewById(android.R.id.content);
-    }
 
     private View top() {
         return content().getChildAt(content().getChildCount() - 1);

@@ -4,51 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradero.inneractive.banner.Banner;
 import com.dradero.inneractive.interstitial.Interstitial;
-import com.unity3d.player.UnityPlayer;
+import com.dradero.UnityHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class InneractivePluginTest {
-    private Activity activity;
-    private final List<String> calls = new ArrayList<>();
+public class InneractivePluginTest extends UnityHost {
 
     @Before public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
         UnityBridge.init();
     }
 
-    /** A listener of the given interface that records each call as "name args...". */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
-            calls.add(m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
-            return null;
-        });
-    }
-
-    private ViewGroup content() {
-        return activity.findViewById(android.R.id.content);
-    }
 
     private TextView top() {
         return (TextView) content().getChildAt(content().getChildCount() - 1);
