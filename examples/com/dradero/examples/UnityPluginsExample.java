@@ -12,6 +12,9 @@ import com.amazon.device.ads.AdTargetingOptions;
 import com.dradero.aerserv_wrapper.AerservInterstitial;
 import com.dradero.amazon_wrapper.AmazonBanner;
 import com.dradero.amazon_wrapper.AmazonInterstitial;
+import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
+import com.nornera.android.ads.AdView;
+import com.nornera.android.ads.core.AdsConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -20,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays Unity: sets UnityPlayer.currentActivity, implements the plug-ins' listeners, drives the
@@ -149,5 +156,86 @@ public class UnityPluginsExample {
         failing.load();
         idle();
         say("  isReady: " + failing.isReady());
+    }
+
+    private static final class NorneRaListener implements AdViewListenerInterface {
+        boolean heard;
+        @Override public void onAdLoaded() { heard = true; say("  onAdLoaded"); }
+        @Override public void onAdFailedToLoad(String message) { heard = true; say("  onAdFailedToLoad " + message); }
+        @Override public void onAdClicked() { say("  onAdClicked"); }
+    }
+
+    /** Lets the main looper run until the banner's listener heard of its ad, for up to 10 s. */
+    private static void awaitAd(NorneRaListener listener) throws InterruptedException {
+        for (int i = 0; i < 1000 && !listener.heard; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Prints the com.nornera AdViews laid over the activity's window. */
+    private void printAdViews() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof AdView) {
+                AdView view = (AdView) decor.getChildAt(i);
+                say("  screen: AdView"
+                        + ((((FrameLayout.LayoutParams) view.getLayoutParams()).gravity & android.view.Gravity.TOP) == android.view.Gravity.TOP ? " top" : " bottom")
+                        + (view.getVisibility() == View.VISIBLE ? " visible" : " hidden") + " \"" + view.getText() + "\"");
+            }
+        }
+    }
+
+    /** Prints the requests the server got after the first {@code from}, waiting for {@code count} in all. */
+    private static void printRequests(StubServer server, int from, int count) throws InterruptedException {
+        for (StubServer.Request request : server.awaitRequests(count, 10000).subList(from, count)) say("  server got: " + request);
+    }
+
+    @Test public void nornera() throws Exception {
+        StubServer server = new StubServer();
+        AdsConfig.setAdServerUrl(server.url("/ads"));
+        server.answer("/ads", "{\"id\": \"ad-7\", \"type\": \"banner\", \"text\": \"Fresh bread, 2 for 1\","
+                + " \"registrationKey\": \"" + server.url("/impression") + "\","
+                + " \"additionalKeys\": [\"" + server.url("/impression/partner") + "\"],"
+                + " \"clickRegistrationUrl\": \"" + server.url("/click") + "\","
+                + " \"backToApplicationUrl\": \"" + server.url("/back") + "\","
+                + " \"url\": \"" + server.url("/landing") + "\"}");
+        for (String path : new String[] {"/impression", "/impression/partner", "/click", "/back"}) server.answer(path, "");
+
+        say("18. NorneRa banner at the bottom");
+        NorneRaListener listener = new NorneRaListener();
+        com.dradero.nornera_unity_adapter.Banner banner = new com.dradero.nornera_unity_adapter.Banner(listener, false);
+        awaitAd(listener);
+        say("  isLoaded: " + banner.isLoaded());
+        printAdViews();
+        banner.onResume();
+        idle();
+        printAdViews();
+        printRequests(server, 0, 3);
+
+        say("19. A tap opens the ad; back in the app 1.5 s later");
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof AdView) decor.getChildAt(i).performClick();
+        }
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        say("  started: " + started.getComponent().getShortClassName() + " " + new java.util.TreeSet<>(started.getExtras().keySet()));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        banner.onResume();
+        printRequests(server, 3, 5);
+        banner.onPause();
+        idle();
+        printAdViews();
+
+        say("18b. No ad, then a server error");
+        server.answer("/ads", "");
+        NorneRaListener noAd = new NorneRaListener();
+        new com.dradero.nornera_unity_adapter.Banner(noAd, true);
+        awaitAd(noAd);
+        server.answer("/ads", 500, "");
+        NorneRaListener failing = new NorneRaListener();
+        new com.dradero.nornera_unity_adapter.Banner(failing, true);
+        awaitAd(failing);
+        server.stop();
     }
 }
