@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.location.EventListener;
-import com.nornera.android.location.LocationEnvironment;
+import com.nornera.android.location.EventSubscriber;
+import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationModule;
 import com.nornera.android.location.PowerStateEvent;
 
@@ -22,7 +22,7 @@ public class BatteryMonitor implements LocationModule,
 
     private static final String LOG_TAG = Logger.makeTag(BatteryMonitor.class);
 
-    private LocationEnvironment
+    private LocationComponent
             sdk;
 
     @VisibleForTesting
@@ -45,7 +45,7 @@ public class BatteryMonitor implements LocationModule,
     BatteryEvent
             lastBatteryEvent;
 
-    public BatteryMonitor(LocationEnvironment sdk)
+    public BatteryMonitor(LocationComponent sdk)
     {
         this.sdk = sdk;
 
@@ -75,7 +75,7 @@ public class BatteryMonitor implements LocationModule,
             if (!event.equals(lastBatteryEvent))
             {
                 this.lastBatteryEvent = event;
-                sdk.getDispatcher().publish(event);
+                sdk.getRunner().broadcast(event);
             }
         }
     }
@@ -99,7 +99,7 @@ public class BatteryMonitor implements LocationModule,
         // Passing the dispatcher thread's handler makes onReceive run on this module's thread
         // rather than the main thread.
         sdk.getContext()
-                .registerReceiver(levelReceiver, batteryLevelFilter, "", sdk.getDispatcher().getThread(this)
+                .registerReceiver(levelReceiver, batteryLevelFilter, "", sdk.getRunner().getThread(this)
                         .getHandler());
         levelReceiverRegistered = true;
 
@@ -108,7 +108,7 @@ public class BatteryMonitor implements LocationModule,
         powerPluggedFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         powerPluggedFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         sdk.getContext()
-                .registerReceiver(powerReceiver, powerPluggedFilter, "", sdk.getDispatcher().getThread(this)
+                .registerReceiver(powerReceiver, powerPluggedFilter, "", sdk.getRunner().getThread(this)
                         .getHandler());
         powerReceiverRegistered = true;
     }
@@ -144,10 +144,10 @@ public class BatteryMonitor implements LocationModule,
      * are not missed.
      */
     @Override
-    public void start()
+    public void onStart()
     {
-        sdk.getDispatcher()
-                .subscribe(PowerStateEvent.class, new EventListener<PowerStateEvent>(this)
+        sdk.getRunner()
+                .subscribe(PowerStateEvent.class, new EventSubscriber<PowerStateEvent>(this)
                 {
                     @Override
                     public void onEvent(PowerStateEvent event)
@@ -167,7 +167,7 @@ public class BatteryMonitor implements LocationModule,
     @VisibleForTesting
     void handleIntent(final Intent intent)
     {
-        sdk.getDispatcher()
+        sdk.getRunner()
                 .post(this, new Runnable()
                 {
                     @Override
@@ -205,10 +205,10 @@ public class BatteryMonitor implements LocationModule,
      * only after both steps are done.
      */
     @Override
-    public void stop()
+    public void onStop()
     {
-        sdk.getDispatcher()
-                .postFinal(this, new Runnable()
+        sdk.getRunner()
+                .execute(this, new Runnable()
                 {
                     @Override
                     public void run()
@@ -216,7 +216,7 @@ public class BatteryMonitor implements LocationModule,
                         dispatchCurrentState();
                         unregisterReceivers();
 
-                        sdk.getModuleManager().onModuleStopped(BatteryMonitor.this);
+                        sdk.getModuleRegistry().unregister(BatteryMonitor.this);
                     }
                 });
     }
@@ -225,13 +225,13 @@ public class BatteryMonitor implements LocationModule,
      * Unregisters directly, without posting, so it does not wait on the dispatcher queue.
      */
     @Override
-    public void terminate()
+    public void onPause()
     {
         unregisterReceivers();
     }
 
     @Override
-    public void update()
+    public void onReady()
     {
 
     }

@@ -39,12 +39,12 @@ public class NetworkScanEntry
 
     public void setFromResult(NetworkScanResult scanResult)
     {
-        setValues(MacAddressCodec.Converter.parseMac(scanResult.getBssid()), scanResult.getSsid());
+        setValues(BssidSignal.MacAddressCodec.parseMac(scanResult.getBssid()), scanResult.getSsid());
     }
 
     public String getFormattedTimestamp()
     {
-        return MacAddressCodec.Converter.formatMac(timestamp);
+        return BssidSignal.MacAddressCodec.formatMac(timestamp);
     }
 
     public long getTimestamp()

@@ -197,7 +197,7 @@ public class WifiScanner extends BroadcastReceiver implements LocationModule, Th
         }
         ConnectivityEvent event = new ConnectivityEvent(networkResults, currentTimestamp);
         // The set is copied so the clear below does not empty the set the runner was given.
-        component.getRunner().publish(event, new HashSet<WifiScanCallback>(this.pendingCallbacks));
+        component.getRunner().deliver(event, new HashSet<WifiScanCallback>(this.pendingCallbacks));
         this.pendingCallbacks.clear();
     }
 

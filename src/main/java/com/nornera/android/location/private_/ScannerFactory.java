@@ -1,0 +1,13 @@
+package com.nornera.android.location.private_;
+
+import com.nornera.android.location.LocationComponent;
+import com.nornera.android.location.LocationModule;
+
+/**
+ * Set in FactoryManager for a scanner's class, it makes the instances that the class's create
+ * gives.
+ */
+public interface ScannerFactory
+{
+    LocationModule create(LocationComponent component);
+}
