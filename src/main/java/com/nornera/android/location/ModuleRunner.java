@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs each registered module's work on that module's own thread, whose uncaught-exception
- * handler is the module, and carries events and answers between the modules. Work for a module
- * that has no thread, because it was never registered or has stopped, is dropped.
+ * handler is the module, and carries events and answers between the modules and the app. Work
+ * posted for a module that has no thread, because it was never registered or has stopped, is
+ * dropped.
  */
 public class ModuleRunner
 {
@@ -94,7 +95,7 @@ public class ModuleRunner
     }
 
     /**
-     * Hands the event to every subscriber of its class, each on its own module's thread.
+     * Hands the event to every subscriber of its class.
      */
     @SuppressWarnings("unchecked")
     public void broadcast(final Event event)
@@ -110,7 +111,7 @@ public class ModuleRunner
         for (EventSubscriber<?> receiver : receivers)
         {
             final EventSubscriber<Event> subscriber = (EventSubscriber<Event>) receiver;
-            post(subscriber.getModule(), new Runnable()
+            handlerFor(subscriber.getModule()).post(new Runnable()
             {
                 public void run()
                 {
@@ -124,7 +125,7 @@ public class ModuleRunner
     {
         for (final ModuleCallback<T> callback : callbacks)
         {
-            answer(callback, new Runnable()
+            handlerFor(callback.getModule()).post(new Runnable()
             {
                 public void run()
                 {
@@ -138,7 +139,7 @@ public class ModuleRunner
     {
         for (final ModuleCallback<?> callback : callbacks)
         {
-            answer(callback, new Runnable()
+            handlerFor(callback.getModule()).post(new Runnable()
             {
                 public void run()
                 {
@@ -148,10 +149,14 @@ public class ModuleRunner
         }
     }
 
-    private void answer(ModuleCallback<?> callback, Runnable runnable)
+    /**
+     * Events and answers go to the thread of the module they were made for, or to the main
+     * thread when that module has none, as for an app's own subscribers and callbacks.
+     */
+    private Handler handlerFor(LocationModule module)
     {
-        ModuleThread thread = getThread(callback.getModule());
-        (thread != null ? thread.getHandler() : mainHandler).post(runnable);
+        ModuleThread thread = getThread(module);
+        return thread != null ? thread.getHandler() : mainHandler;
     }
 
     public void post(LocationModule module, Runnable runnable)
