@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Waits for what the modules' threads hand to the main thread, running the main looper meanwhile.
+ * Waits for what the modules' threads hand to the main thread, running the main looper and moving
+ * the clock on meanwhile, so that delayed work comes due.
  */
 public final class Answers {
 
@@ -19,13 +22,24 @@ public final class Answers {
     public static <T> T next(BlockingQueue<T> answers, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             T answer = answers.poll(10, TimeUnit.MILLISECONDS);
             if (answer != null) {
                 return answer;
             }
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** Returns once the work already posted for the module has run. */
+    public static void drain(LocationComponent component, LocationModule module) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        component.getRunner().post(module, new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
     }
 
     public static <T> T next(BlockingQueue<T> answers) throws InterruptedException {
