@@ -3,6 +3,7 @@ package com.nornera.android.ads.private_;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +190,12 @@ public class AdTrackingTest
         await(() -> outcomes.size() == 2);
         assertEquals("[failed, finished]", outcomes.toString());
         assertEquals(1, count("/back?elapsed=2000"));
+    }
+
+    @Test
+    public void geofenceManagerHasOneInstance() throws Exception
+    {
+        GeofenceManager manager = GeofenceManager.getInstance(app);
+        assertSame(manager, GeofenceManager.getInstance(Robolectric.buildActivity(android.app.Activity.class).get()));
     }
 }
