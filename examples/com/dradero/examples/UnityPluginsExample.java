@@ -318,6 +318,7 @@ public class UnityPluginsExample {
         empty.load();
         idle();
         say("  isReady: " + empty.isReady());
+    }
 
     private static final class NorneRaListener implements AdViewListenerInterface {
         boolean heard;
