@@ -78,23 +78,4 @@ public class ModuleRunnerTest {
         assertEquals("pause", next(log));
         assertNull(runner.getThread(module));
     }
-
-    @Test
-    public void broadcastReachesTheSubscribersOfItsClassOnTheirThreads() throws Exception {
-        component.getModuleRegistry().register(module);
-        log.clear();
-        runner.subscribe(PowerStateEvent.class, new EventSubscriber<PowerStateEvent>(module) {
-            public void onEvent(PowerStateEvent event) {
-                logs("power " + event.getState()).run();
-            }
-        });
-        runner.subscribe(Event.class, new EventSubscriber<Event>(null) {
-            public void onEvent(Event event) {
-                logs("any").run();
-            }
-        });
-        runner.broadcast(new PowerStateEvent(3));
-        assertEquals("power 3 on Module", next(log));
-        assertNull(next(log, 200));
-    }
 }

@@ -4,7 +4,6 @@ import static com.nornera.android.location.Answers.drain;
 import static com.nornera.android.location.Answers.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,22 +85,19 @@ public class LocationScannerTest {
     }
 
     @Test
-    public void failsWithTimeoutWhenNoFixComesInTime() throws Exception {
+    public void failsWithTimeoutWhenNoFixComesInTimeElseAsUnavailable() throws Exception {
         LocationConfigHandler.getScanConfig(context).locationScanTimeout = 100;
         request("a");
         assertEquals(LocationError.timeout(), next(answers));
-    }
 
-    @Test
-    public void failsAsUnavailableWithProvidersOffOrNoPermission() throws Exception {
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        request("a");
+        request("b");
         assertEquals(LocationError.unavailable(), next(answers));
 
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        request("b");
-        assertSame(LocationError.unavailable().getClass(), next(answers).getClass());
+        request("c");
+        assertEquals(LocationError.unavailable(), next(answers));
     }
 }

@@ -96,17 +96,14 @@ public class WifiScannerTest {
     }
 
     @Test
-    public void failsWithTimeoutWhenNoScanArrivesInTime() throws Exception {
+    public void failsWithTimeoutWhenNoScanArrivesInTimeElseAsUnavailable() throws Exception {
         LocationConfigHandler.getScanConfig(context).wifiScanTimeout = 100;
         request("a");
         assertEquals(LocationError.timeout(), next(answers));
-    }
 
-    @Test
-    public void failsAsUnavailableWithWifiOff() throws Exception {
         wifiManager.setWifiEnabled(false);
         wifi.setIsScanAlwaysAvailable(false);
-        request("a");
+        request("b");
         assertEquals(LocationError.unavailable(), next(answers));
     }
 }
