@@ -50,6 +50,14 @@ public class ModuleRunnerTest {
         };
     }
 
+    /** The module's thread is released on that thread, right after what it logged last. */
+    private void awaitReleased() throws InterruptedException {
+        for (int i = 0; i < 500 && runner.getThread(module) != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(runner.getThread(module));
+    }
+
     @Test
     public void aModuleWorksInOrderOnItsOwnThreadUntilItsFinalWork() throws Exception {
         component.getModuleRegistry().register(module);
@@ -61,9 +69,9 @@ public class ModuleRunnerTest {
         runner.execute(module, logs("final"));
         assertEquals("first on Module", next(log));
         assertEquals("final on Module", next(log));
+        awaitReleased();
         runner.post(module, logs("after"));
         assertNull(next(log, 1500));
-        assertNull(runner.getThread(module));
     }
 
     @Test
@@ -76,6 +84,6 @@ public class ModuleRunnerTest {
             }
         });
         assertEquals("pause", next(log));
-        assertNull(runner.getThread(module));
+        awaitReleased();
     }
 }
