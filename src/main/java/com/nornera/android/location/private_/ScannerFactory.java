@@ -4,8 +4,8 @@ import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationModule;
 
 /**
- * Set in FactoryManager for a scanner's class, it makes the instances that the class's create
- * gives.
+ * What FactoryManager gives for a scanner's class, when it has one: it makes the instances that
+ * the class's create gives.
  */
 public interface ScannerFactory
 {
