@@ -375,11 +375,14 @@ public class UnityPluginsExample {
         printAdViews();
         printRequests(server, 0, 3);
 
-        say("19. A tap opens the ad; back in the app 1.5 s later");
+        say("19. A touch opens the ad; back in the app 1.5 s later");
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof AdView) decor.getChildAt(i).performClick();
+            if (!(decor.getChildAt(i) instanceof AdView)) continue;
+            decor.getChildAt(i).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            decor.getChildAt(i).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         }
+        idle();
         android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         say("  started: " + started.getComponent().getShortClassName() + " " + new java.util.TreeSet<>(started.getExtras().keySet()));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);

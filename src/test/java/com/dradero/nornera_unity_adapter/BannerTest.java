@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -124,7 +125,9 @@ public class BannerTest {
         await(banner::isLoaded);
         banner.onResume();
         ShadowLooper.idleMainLooper();
-        assertTrue(adView().performClick());
+        adView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        adView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals("clicked", calls.get(1));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());

@@ -52,6 +52,7 @@ public class AdView extends TextView
     public AdView(Context context)
     {
         super(context);
+        setClickable(true);
     }
 
     public void setType(AdType type)

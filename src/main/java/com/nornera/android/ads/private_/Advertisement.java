@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -95,6 +96,29 @@ public class Advertisement implements Serializable
     public AdClickUrls getClickUrls()
     {
         return clickUrls;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        Advertisement that = (Advertisement) o;
+        return id.equals(that.id) && type.equals(that.type) && text.equals(that.text) && registrationKey.equals(that.registrationKey)
+                && additionalKeys.equals(that.additionalKeys) && Objects.equals(clickRegistrationUrl, that.clickRegistrationUrl)
+                && Objects.equals(backToApplicationUrl, that.backToApplicationUrl) && clickUrls.equals(that.clickUrls);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(id, type, text, registrationKey, additionalKeys, clickRegistrationUrl, backToApplicationUrl, clickUrls);
     }
 
     @Override

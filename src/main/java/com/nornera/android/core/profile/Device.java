@@ -13,9 +13,9 @@ public final class Device {
     }
 
     /**
-     * Whether an installed activity views the address.
+     * Whether an installed activity views the address; none views a null one.
      */
     public static boolean canHandleIntentForUri(Context context, String url) {
-        return !context.getPackageManager().queryIntentActivities(IntentUtils.getIntentForUri(context, url), 0).isEmpty();
+        return url != null && !context.getPackageManager().queryIntentActivities(IntentUtils.getIntentForUri(context, url), 0).isEmpty();
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -128,6 +129,9 @@ public class AdTrackingTest
         Advertisement unknown = ad("banner", "nowhere://x", "nowhere://y", "");
         assertFalse(AdClickHandler.canHandleClick(app, unknown, unknown.getClickUrls()));
         assertFalse(AdClickHandler.getFactory().create(unknown, unknown.getClickUrls()).click(app));
+        Advertisement noUrl = Advertisement.fromJson(new JSONObject("{id: n, type: banner, registrationKey: k, deepLink: 'nowhere://y'}"));
+        assertFalse(AdClickHandler.canHandleClick(app, noUrl, noUrl.getClickUrls()));
+        assertFalse(AdClickHandler.getFactory().create(noUrl, noUrl.getClickUrls()).click(app));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -177,6 +181,10 @@ public class AdTrackingTest
         Bundle state = new Bundle();
         handler.saveState(state);
         tracker.saveState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(getClass().getClassLoader());
 
         AdClickHandler restoredHandler = AdClickHandler.getFactory().create(other, other.getClickUrls());
         restoredHandler.restoreState(state);
