@@ -125,6 +125,7 @@ public class BannerTest {
         await(banner::isLoaded);
         banner.onResume();
         ShadowLooper.idleMainLooper();
+        shadowOf(activity.getApplication()).checkActivities(true);
         adView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         adView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
