@@ -1,7 +1,8 @@
 // Stand-in for the servers the code talks to (the com.nornera configuration, ad and tracking
-// servers, the com.sollabex endpoints): one small HTTP server on 127.0.0.1, on a free port. It
-// answers each path with the status and body that the example or test gives it (404 for any
-// other path) and records every request it gets.
+// servers, the com.sollabex endpoints, the ad networks' image hosts): one small HTTP server on
+// 127.0.0.1, on a free port. It answers each path with the status and body (text or bytes, such
+// as an image) that the example or test gives it (404 for any other path) and records every
+// request it gets.
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +19,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
+
+    /** The address under which the ad SDKs' stand-ins put their images: {@code <imagesUrl>/<network>/...}. */
+    public static String imagesUrl = "https://images.example";
 
     /** One request as the server got it. */
     public static class Request {
@@ -39,7 +43,7 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
-    private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final List<Request> requests = new ArrayList<>();
 
     public StubServer() throws IOException {
@@ -52,9 +56,9 @@ public class StubServer {
                         exchange.getRequestURI().toString(), body));
                 requests.notifyAll();
             }
-            String answer = bodies.get(path);
+            byte[] answer = bodies.get(path);
             int status = answer == null ? 404 : statuses.get(path);
-            byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = answer == null ? new byte[0] : answer;
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -69,6 +73,10 @@ public class StubServer {
     }
 
     public StubServer answer(String path, int status, String body) {
+        return answer(path, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public StubServer answer(String path, int status, byte[] body) {
         statuses.put(path, status);
         bodies.put(path, body);
         return this;

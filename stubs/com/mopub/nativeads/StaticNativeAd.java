@@ -5,6 +5,8 @@ package com.mopub.nativeads;
 
 import android.location.Location;
 
+import stubserver.StubServer;
+
 public class StaticNativeAd extends BaseNativeAd {
     private final String adUnitId;
     private final RequestParameters request;
@@ -34,11 +36,11 @@ public class StaticNativeAd extends BaseNativeAd {
     }
 
     public String getIconImageUrl() {
-        return wants(RequestParameters.NativeAdAsset.ICON_IMAGE) ? "https://mopub.example/" + adUnitId + "/icon.png" : null;
+        return wants(RequestParameters.NativeAdAsset.ICON_IMAGE) ? StubServer.imagesUrl + "/mopub/" + adUnitId + "/icon.png" : null;
     }
 
     public String getMainImageUrl() {
-        return wants(RequestParameters.NativeAdAsset.MAIN_IMAGE) ? "https://mopub.example/" + adUnitId + "/main.png" : null;
+        return wants(RequestParameters.NativeAdAsset.MAIN_IMAGE) ? StubServer.imagesUrl + "/mopub/" + adUnitId + "/main.png" : null;
     }
 
     /** 1.0 to 5.0, from the ad unit id. */

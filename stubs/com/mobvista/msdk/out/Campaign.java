@@ -2,6 +2,8 @@
 // unit id and app id of the request.
 package com.mobvista.msdk.out;
 
+import stubserver.StubServer;
+
 public class Campaign {
     private final String unitId;
     private final String appId;
@@ -20,11 +22,11 @@ public class Campaign {
     }
 
     public String getIconUrl() {
-        return "https://mobvista.example/" + unitId + "/icon.png";
+        return StubServer.imagesUrl + "/mobvista/" + unitId + "/icon.png";
     }
 
     public String getImageUrl() {
-        return "https://mobvista.example/" + unitId + "/image.png";
+        return StubServer.imagesUrl + "/mobvista/" + unitId + "/image.png";
     }
 
     /** 1.0 to 5.0, from the unit id. */

@@ -5,6 +5,8 @@ package com.my.target.nativeads.banners;
 
 import com.my.target.nativeads.models.ImageData;
 
+import stubserver.StubServer;
+
 public class NativePromoBanner {
     private final int slotId;
     private final String customParams;
@@ -35,11 +37,11 @@ public class NativePromoBanner {
     }
 
     public ImageData getIcon() {
-        return new ImageData("https://mytarget.example/" + slotId + "/icon.png", 64, 64);
+        return new ImageData(StubServer.imagesUrl + "/mytarget/" + slotId + "/icon.png", 64, 64);
     }
 
     public ImageData getImage() {
-        return new ImageData("https://mytarget.example/" + slotId + "/image.png", 1200, 628);
+        return new ImageData(StubServer.imagesUrl + "/mytarget/" + slotId + "/image.png", 1200, 628);
     }
 
     public String getCtaText() {

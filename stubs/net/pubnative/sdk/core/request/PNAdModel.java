@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import stubserver.StubServer;
+
 public class PNAdModel {
 
     public interface Listener {
@@ -38,11 +40,11 @@ public class PNAdModel {
     }
 
     public String getIconUrl() {
-        return "https://pubnative.example/" + placementName + "/icon.png";
+        return StubServer.imagesUrl + "/pubnative/" + placementName + "/icon.png";
     }
 
     public String getBannerUrl() {
-        return "https://pubnative.example/" + placementName + "/banner.png";
+        return StubServer.imagesUrl + "/pubnative/" + placementName + "/banner.png";
     }
 
     public String getClickUrl() {
@@ -51,6 +53,10 @@ public class PNAdModel {
 
     public String getContentInfoClickUrl() {
         return "https://pubnative.example/content-info";
+    }
+
+    public String getContentInfoImageUrl() {
+        return StubServer.imagesUrl + "/pubnative/content-info.png";
     }
 
     public void startTracking(View view, final Listener listener) {
