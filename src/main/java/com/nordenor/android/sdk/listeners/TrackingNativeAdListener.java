@@ -35,6 +35,7 @@ public class TrackingNativeAdListener implements PNRequest.Listener, PNAdModel.L
         adapter.addTextAsset("cta_asset", ad.getCallToAction());
         adapter.addImageAsset("icon_img", new ImageAsset(ad.getIconUrl(), 0, 0));
         adapter.addImageAsset("main_img", new ImageAsset(ad.getBannerUrl(), 0, 0));
+        adapter.addImageAsset("privacy_icon_img_asset", new ImageAsset(ad.getContentInfoImageUrl(), 0, 0));
         delegate.onLoadedAd(nativeAd, true);
     }
 

@@ -1,9 +1,18 @@
 package com.nordenor.android.sdk.nativeads;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nordenor.android.sdk.util.AdClientLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +20,8 @@ import java.util.Map;
 /**
  * Puts a native ad's assets into the app's view: each into the child view tagged with its key,
  * e.g. "title_asset" or "icon_img". Text goes into a TextView; an image's URL becomes the
- * ImageView's content description, as images are not fetched here.
+ * ImageView's content description, and the image is fetched off the main thread and set on it.
+ * An image that fails leaves the view as it was.
  */
 public class AdClientNativeAdRenderer {
 
@@ -38,8 +48,32 @@ public class AdClientNativeAdRenderer {
             View view = getViewByKey(adClientNativeAdView, asset.getKey());
             if(view instanceof ImageView) {
                 view.setContentDescription(asset.getValue() != null ? asset.getValue().getUrl() : null);
+                if(asset.getValue() != null && asset.getValue().getUrl() != null) {
+                    loadImage((ImageView) view, asset.getValue().getUrl());
+                }
             }
         }
+    }
+
+    private static void loadImage(final ImageView view, final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if(bitmap != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                } catch (IOException ex) {
+                    AdClientLog.e("AdClientSDK", "Error loading native ad image " + url, ex);
+                }
+            }
+        }).start();
     }
 
     /** The views of the ad's assets, but for the privacy icon, which opens its own page. */
