@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dradero.nornera_unity_adapter.BannerTest;
 import com.nordenor.android.sdk.listeners.AdClientNativeAdListener;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdView;
@@ -24,6 +26,7 @@ import com.nordenor.android.sdk.networks.adapters.nativeadapters.PubnativeNative
 import com.nordenor.android.sdk.type.Gender;
 import com.nordenor.android.sdk.type.TargetingParams;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdAdaptersTest {
@@ -109,7 +114,7 @@ public class NativeAdAdaptersTest {
         assertEquals("Keywords: m_age:30,m_gender:f, near 52.5,13.4", text("description_asset"));
         assertEquals("Learn more", text("cta_asset"));
         assertTrue(text("rating_asset").matches("\\d\\.\\d"));
-        assertEquals("https://mopub.example/unit-1/icon.png", view.findViewWithTag("icon_img").getContentDescription());
+        assertEquals(StubServer.imagesUrl + "/mopub/unit-1/icon.png", view.findViewWithTag("icon_img").getContentDescription());
         ImageView privacyIcon = view.findViewWithTag("privacy_icon_img_asset");
         assertEquals(View.VISIBLE, privacyIcon.getVisibility());
         assertNotNull(privacyIcon.getDrawable());
@@ -197,6 +202,11 @@ public class NativeAdAdaptersTest {
 
     @Test
     public void pubnativeTracksImpressionClickAndPrivacyUntilDestroyed() throws Exception {
+        StubServer server = new StubServer();
+        StubServer.imagesUrl = server.url("");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.answer("/pubnative/content-info.png", 200, png.toByteArray());
         TargetingParams targeting = targeting(30, Gender.FEMALE);
         List<String> interests = new ArrayList<>(Arrays.asList("music"));
         targeting.setInterests(interests);
@@ -207,11 +217,15 @@ public class NativeAdAdaptersTest {
         shadowOf(Looper.getMainLooper()).idle();
         ad.render(view);
         assertEquals("For age 30, gender FEMALE, interests [music]", text("description_asset"));
+        ImageView privacyIcon = view.findViewWithTag("privacy_icon_img_asset");
+        BannerTest.await(() -> privacyIcon.getDrawable() != null);
+        assertEquals(6, privacyIcon.getDrawable().getIntrinsicWidth());
+        server.stop();
 
         click("title_asset");
         assertEquals(Arrays.asList("loaded", "impression", "clicked"), events);
         assertEquals("https://pubnative.example/feed/click", nextOpenedUrl());
-        view.findViewWithTag("privacy_icon_img_asset").performClick();
+        privacyIcon.performClick();
         assertEquals("https://pubnative.example/content-info", shadowOf(activity).getNextStartedActivity().getDataString());
 
         ad.destroy();
