@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.nordenor.android.sdk.networks.adapters.nativeadapters.PubnativeNative
 import com.nordenor.android.sdk.type.Gender;
 import com.nordenor.android.sdk.type.TargetingParams;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
  * Plays an app that shows one native ad from each support network: it loads the ad, renders it
  * into its own view, clicks it and destroys it, printing what its listener hears and what the
- * view shows.
+ * view shows. The networks' images are served by the stand-in server: a solid-colour PNG each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsExample {
@@ -49,6 +55,16 @@ public class NativeAdsExample {
 
     @Test
     public void showNativeAds() throws Exception {
+        StubServer server = new StubServer();
+        StubServer.imagesUrl = server.url("");
+        for (String ad : new String[] {"/mopub/mopub-unit", "/mobvista/mobvista-unit", "/mytarget/42", "/mytarget/43", "/pubnative/feed"}) {
+            server.answer(ad + "/icon.png", 200, png(64, 64, Color.BLUE));
+            for (String main : new String[] {"/main.png", "/image.png", "/banner.png"}) {
+                server.answer(ad + main, 200, png(320, 160, Color.GREEN));
+            }
+        }
+        server.answer("/pubnative/content-info.png", 200, png(16, 16, Color.GRAY));
+
         TargetingParams targeting = new TargetingParams();
         targeting.setAge(30);
         targeting.setGender(Gender.FEMALE);
@@ -68,6 +84,24 @@ public class NativeAdsExample {
         show("myTarget, no ad", targeting, ad -> new MyTargetNativeAdapter(ad, 0));
         show("Pubnative", targeting, ad -> new PubnativeNativeAdapter(ad, "app-token", "feed"));
         show("Pubnative, no placement", targeting, ad -> new PubnativeNativeAdapter(ad, "app-token", ""));
+        server.stop();
+    }
+
+    private static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Whether each image view with an address holds its image, once fetched. */
+    private static boolean imagesShown(View view) {
+        for (String key : IMAGE_KEYS) {
+            ImageView image = view.findViewWithTag(key);
+            if (image.getContentDescription() != null && image.getDrawable() == null) return false;
+        }
+        return true;
     }
 
     private void show(String name, TargetingParams targeting, AdapterFactory factory) throws Exception {
@@ -108,12 +142,19 @@ public class NativeAdsExample {
         }
         view.addView(content);
         ad.render(view);
+        for (int i = 0; i < 500 && !imagesShown(view); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (String key : TEXT_KEYS) {
             System.out.println(key + ": " + ((TextView) view.findViewWithTag(key)).getText());
         }
         for (String key : IMAGE_KEYS) {
-            View image = view.findViewWithTag(key);
-            System.out.println(key + ": " + image.getContentDescription() + (image.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+            ImageView image = view.findViewWithTag(key);
+            Drawable drawable = image.getDrawable();
+            String shown = drawable == null ? "no image" : drawable.getIntrinsicWidth() > 0
+                    ? "image " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight() : "a " + drawable.getClass().getSimpleName();
+            System.out.println(key + ": " + shown + (image.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         }
 
         System.out.println("app: clicks the title");
