@@ -82,7 +82,7 @@ public class VisitEvent
 	@Override
 	public int compareTo(@NonNull Object anotherEvent) {
 		// Orders events by timestamp. Anything that is not a VisitEvent compares as equal.
-		return anotherEvent instanceof VisitEvent ? (int) (this.timestamp - ((VisitEvent)anotherEvent).timestamp) : 0;
+		return anotherEvent instanceof VisitEvent ? Long.compare(this.timestamp, ((VisitEvent)anotherEvent).timestamp) : 0;
 	}
 
 	String getEventType() {
