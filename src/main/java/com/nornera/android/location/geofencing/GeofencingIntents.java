@@ -17,10 +17,14 @@ public final class GeofencingIntents
 
     /**
      * One broadcast for the app's proximity alerts, left mutable so that the system can add
-     * whether the device entered or left.
+     * whether the device entered or left. Without a context there is none: null.
      */
     public static PendingIntent getProximityAlertIntent(Context context)
     {
+        if (context == null)
+        {
+            return null;
+        }
         Intent intent = new Intent(ACTION_PROXIMITY_ALERT).setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
