@@ -1,6 +1,6 @@
 // Stand-in for the AerServ ad SDK (not served by any registry): a banner view. configure() loads
 // an ad for the placement; show() puts the ad's text in the view; play() and pause() start and
-// stop it, kill() ends it.
+// stop a loaded ad, kill() ends it.
 package com.aerserv.sdk;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class AerServBanner extends TextView {
     }
 
     public void play() {
-        if (config == null || killed || playing) return;
+        if (config == null || !config.loads() || killed || playing) return;
         playing = true;
         config.report(AerServEvent.AD_IMPRESSION);
     }
