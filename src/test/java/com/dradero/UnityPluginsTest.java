@@ -68,6 +68,13 @@ public class UnityPluginsTest extends UnityHost {
         assertEquals(View.GONE, view.getVisibility());
         banner.destroy();
         assertEquals(0, content().getChildCount());
+        // a failed load: no impression
+        banner = new com.dradero.aerserv_wrapper.Banner(
+                "", true, recorder(com.dradero.aerserv_wrapper.IAdListener.class));
+        banner.load();
+        banner.setVisibility(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("onAdFailedToLoad", calls.get(calls.size() - 1));
     }
 
     @Test public void aerServInterstitialIsReadyOnlyBetweenLoadAndShow() {

@@ -4,22 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.ILocationManager;
+import android.location.LocationManager;
 
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.util.TimeUtils;
 
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellIdentityWcdmaBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellInfoWcdmaBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintDataTest {
@@ -52,8 +60,30 @@ public class FingerprintDataTest {
         VisitEvent visit = new VisitEvent(new RawVisitEvent(start, new OutdoorFingerprint()), "arrival");
         assertSame(start, visit.getFingerprint());
         assertEquals(visit, new VisitEvent(visit));
+        VisitEvent later = new VisitEvent(visit);
+        later.setTimestamp(visit.getTimestamp() + 30L * 24 * 3600 * 1000);
+        assertTrue(later.compareTo(visit) > 0 && visit.compareTo(later) < 0);
         RawVisitEvent empty = new RawVisitEvent();
         assertSame(empty.getLatestFingerprint(), empty.getFingerprints().get(0));
+    }
+
+    @Test
+    public void proximityAlertsNeedAContextAndFineLocation() {
+        new ProximityAlertManager(null).addAlert(48.2, 16.37, 100);
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder calls = new StringBuilder();
+        // record what reaches the location service
+        ReflectionHelpers.setField(app.getSystemService(LocationManager.class), "mService", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ILocationManager.class}, (p, m, a) -> {
+                    calls.append(m.getName() + " ");
+                    return null;
+                }));
+        ProximityAlertManager manager = new ProximityAlertManager(app);
+        manager.addAlert(48.2, 16.37, 100);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        manager.addAlert(48.2, 16.37, 100);
+        manager.removeAlert();
+        assertEquals("requestGeofence removeGeofence ", calls.toString());
     }
 
     @Test
