@@ -47,9 +47,10 @@ public class AdClientNativeAdRenderer {
         for(Map.Entry<String, ImageAsset> asset : nativeAd.getImageAssets().entrySet()) {
             View view = getViewByKey(adClientNativeAdView, asset.getKey());
             if(view instanceof ImageView) {
-                view.setContentDescription(asset.getValue() != null ? asset.getValue().getUrl() : null);
-                if(asset.getValue() != null && asset.getValue().getUrl() != null) {
-                    loadImage((ImageView) view, asset.getValue().getUrl());
+                String url = asset.getValue() != null ? asset.getValue().getUrl() : null;
+                view.setContentDescription(url);
+                if(url != null) {
+                    loadImage((ImageView) view, url);
                 }
             }
         }
