@@ -39,7 +39,7 @@ public final class RequestController<T> {
         this.request = request;
     }
 
-    void setFuture(Future<T> future) {
+    synchronized void setFuture(Future<T> future) {
         this.future = future;
     }
 

@@ -76,15 +76,15 @@ public class BatteryInfo
 
     /**
      * Level is stored as a fraction of the scale, e.g. level 45 with scale 100 gives 0.45. A
-     * result of zero or less is not stored, which covers a missing level with a present scale
-     * (e.g. -1 / 100).
+     * result of zero or less, or a missing scale, is not stored, which covers a missing level with
+     * a present scale (e.g. -1 / 100) and both missing (-1 / -1).
      */
     private static void readLevel(Intent intent, Builder builder)
     {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float levelf = level / (float) scale;
-        if (levelf > 0)
+        if (scale > 0 && levelf > 0)
         { builder.setLevel(levelf); }
     }
 

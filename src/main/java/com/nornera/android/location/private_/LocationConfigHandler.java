@@ -167,7 +167,7 @@ public class LocationConfigHandler
 
     /**
      * The request body is a JSON object with "app_id" (only when it is known) plus the device
-     * fields. On a JSON or mapping error it reports to the listener and returns null.
+     * fields. On a JSON or mapping error it reports to the listener, if any, and returns null.
      */
     @Override
     public SerializedData generateRequestData(Context context,
@@ -185,7 +185,8 @@ public class LocationConfigHandler
             deviceInfo.writeTo(jsonRequestBody);
         } catch (JSONException | InvalidMappingException e)
         {
-            requestListener.onRequestFailed(new NorneRaException(e.getMessage()));
+            if (requestListener != null)
+            { requestListener.onRequestFailed(new NorneRaException(e.getMessage())); }
             return null;
         }
 
@@ -221,7 +222,7 @@ public class LocationConfigHandler
 
     /**
      * Reset runs first, so keys missing from the response fall back to defaults rather than
-     * keeping older values.
+     * keeping older values. A response that does not parse leaves the saved config in force.
      */
     @Override
     public void processReceivedData(Context context, byte[] data,
@@ -237,10 +238,12 @@ public class LocationConfigHandler
             sdkConfig.mLastUpdateTimestamp = System.currentTimeMillis();
         } catch (JSONException | InvalidMappingException e)
         {
-            // This does not return. The config is still saved and onRequestFinished is still
-            // called, so after a parse error the listener may receive both onRequestFailed and
-            // onRequestFinished.
+            // The saved config is left as it was and restored in memory; the listener hears only
+            // of the failure.
+            sdkConfig.reset();
+            sdkConfig.restore(context);
             onError(e, requestListener);
+            return;
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z", Locale.US);

@@ -312,15 +312,16 @@ public class LocationScanner implements LocationListener, LocationModule, Thread
                 // Updated even for a null location, which makes isStale false for the next two
                 // seconds.
                 lastFixTime = SystemClock.elapsedRealtime();
-                requestPending = false;
                 if (location != null)
                 {
                     ProviderDisabledEvent event = new ProviderDisabledEvent(location, pendingBeforeReset);
                     locationComponent.getRunner().broadcast(event);
                     // Fixes reporting any other provider are only broadcast. Pending callbacks
-                    // keep waiting for a GPS or network fix, or for the timeout.
+                    // keep waiting for a GPS or network fix, or for the timeout, and so does the
+                    // pending request.
                     if (LocationManager.GPS_PROVIDER.equals(location.getProvider()) || LocationManager.NETWORK_PROVIDER.equals(location.getProvider()))
                     {
+                        requestPending = false;
                         locationComponent.getRunner().deliver(event, new HashSet<LocationCallback>(pendingCallbacks));
                         pendingCallbacks.clear();
                     }

@@ -153,4 +153,9 @@ public class LocationSdkConfig extends ConfigurationModel {
     protected synchronized boolean save(Context context) {
         return super.save(context);
     }
+
+    @Override
+    protected synchronized boolean restore(Context context) {
+        return super.restore(context);
+    }
 }

@@ -17,13 +17,13 @@ public class RawVisitEvent
 	}
 
 	/**
-	 * The end fingerprint is stored first, so getLatestFingerprint returns the start fingerprint.
+	 * The start fingerprint is stored first, so getLatestFingerprint returns the end fingerprint.
 	 */
 	RawVisitEvent(@NonNull OutdoorFingerprint startFingerprint,
 				  @NonNull OutdoorFingerprint endFingerprint) {
 		this.fingerprints = new ArrayList<>();
-		this.fingerprints.add(endFingerprint);
 		this.fingerprints.add(startFingerprint);
+		this.fingerprints.add(endFingerprint);
 	}
 
 	/**

@@ -57,8 +57,9 @@ public class FingerprintDataTest {
     public void visitEventsHandOnTheirFingerprints() {
         OutdoorFingerprint start = new OutdoorFingerprint();
         start.setWifiTimestamp(1L);
-        VisitEvent visit = new VisitEvent(new RawVisitEvent(start, new OutdoorFingerprint()), "arrival");
-        assertSame(start, visit.getFingerprint());
+        OutdoorFingerprint end = new OutdoorFingerprint();
+        VisitEvent visit = new VisitEvent(new RawVisitEvent(start, end), "arrival");
+        assertSame(end, visit.getFingerprint());
         assertEquals(visit, new VisitEvent(visit));
         VisitEvent later = new VisitEvent(visit);
         later.setTimestamp(visit.getTimestamp() + 30L * 24 * 3600 * 1000);

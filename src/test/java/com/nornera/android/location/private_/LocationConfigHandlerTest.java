@@ -127,20 +127,22 @@ public class LocationConfigHandlerTest {
     }
 
     @Test
-    public void aMalformedAnswerFailsThenFinishesWithTheDefaultsAndCanBeRetried() throws Exception {
+    public void aMalformedAnswerOnlyFailsKeepsTheSavedConfigurationAndCanBeRetried() throws Exception {
         server.answer("/config", "[1, 2]");
 
-        Answers answers = request(2);
+        Answers answers = request(1);
+        Thread.sleep(200);
 
         assertNotNull(answers.failed);
-        assertNotNull(answers.finished);
-        assertEquals(0, answers.finished.mLastUpdateTimestamp);
+        assertNull(answers.finished);
         assertTrue(LocationConfigHandler.getScanConfig(app).isGpsScanEnabled());
         assertFalse(new JSONObject(server.requests().get(0).body).has("app_id"));
 
         server.answer("/config", CONFIG);
         request(1);
+        LocationConfigHandler.getInstance(app).processReceivedData(app, "{\"scan_config\": 1}".getBytes(), null);
         assertFalse(LocationConfigHandler.getScanConfig(app).isGpsScanEnabled());
+        assertFalse(new LocationSdkConfig(app).getScanConfig().isGpsScanEnabled());
     }
 
     @Test

@@ -285,6 +285,7 @@ public class MoPubNativeAdapter extends NativeAdNetworkAdapter {
             recordImpressMethod.setAccessible(false);
         }
         catch (Exception ex){
+            isSendingImpression = false;
             AdClientLog.e("AdClientSDK", "Error retrieving MoPub native clickTrackers: " + ex.getMessage(), ex);
         }
 
