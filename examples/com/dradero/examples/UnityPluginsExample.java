@@ -13,6 +13,7 @@ import com.dradero.aerserv_wrapper.AerservInterstitial;
 import com.dradero.amazon_wrapper.AmazonBanner;
 import com.dradero.amazon_wrapper.AmazonInterstitial;
 import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
+import com.dradero.tlplib.ads.BannerBase;
 import com.nornera.android.ads.AdView;
 import com.nornera.android.ads.core.AdsConfig;
 import com.unity3d.player.UnityPlayer;
@@ -65,6 +66,19 @@ public class UnityPluginsExample {
         if (content.getChildCount() == 0) say("  screen: empty");
     }
 
+    /** Shows, hides and destroys a banner, printing the screen after each step. */
+    private void showHideAndDestroy(BannerBase<?> banner) {
+        banner.setVisibility(true);
+        idle();
+        printScreen();
+        banner.setVisibility(false);
+        idle();
+        printScreen();
+        banner.destroy();
+        idle();
+        printScreen();
+    }
+
     private static com.dradero.aerserv_wrapper.IAdListener aerServListener(final String name) {
         return new com.dradero.aerserv_wrapper.IAdListener() {
             @Override public void onAdLoaded() { say("  " + name + ".onAdLoaded"); }
@@ -95,15 +109,7 @@ public class UnityPluginsExample {
         banner.load();
         idle();
         printScreen();
-        banner.setVisibility(true);
-        idle();
-        printScreen();
-        banner.setVisibility(false);
-        idle();
-        printScreen();
-        banner.destroy();
-        idle();
-        printScreen();
+        showHideAndDestroy(banner);
 
         say("2. AerServ interstitial");
         AerservInterstitial interstitial =
@@ -130,15 +136,7 @@ public class UnityPluginsExample {
         banner.load();
         idle();
         printScreen();
-        banner.setVisibility(true);
-        idle();
-        printScreen();
-        banner.setVisibility(false);
-        idle();
-        printScreen();
-        banner.destroy();
-        idle();
-        printScreen();
+        showHideAndDestroy(banner);
 
         say("4. Amazon interstitial");
         AmazonInterstitial interstitial =
@@ -178,15 +176,7 @@ public class UnityPluginsExample {
                 }, 0, 25, "Male", "10001", "320x50");
         banner.load();
         idle();
-        banner.setVisibility(true);
-        idle();
-        printScreen();
-        banner.setVisibility(false);
-        idle();
-        printScreen();
-        banner.destroy();
-        idle();
-        printScreen();
+        showHideAndDestroy(banner);
 
         say("5b. Inneractive interstitial in video test mode, gender \"female\"");
         com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
