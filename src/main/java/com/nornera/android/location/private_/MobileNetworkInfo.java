@@ -24,12 +24,8 @@ public class MobileNetworkInfo
     private int cellId;
     private int areaCode;
     private int signalStrength;
-    /**
-     * Every constructor puts getMcc() into mnn and getMnc() into mnc, so getMnn() returns the
-     * country code.
-     */
     private int mnc;
-    private int mnn;
+    private int mcc;
 
     public MobileNetworkInfo()
     {
@@ -49,7 +45,7 @@ public class MobileNetworkInfo
         this.cellId = cellIdentity.getCid();
         this.areaCode = cellIdentity.getLac();
         this.signalStrength = signalStrength.getDbm();
-        this.mnn = cellIdentity.getMcc();
+        this.mcc = cellIdentity.getMcc();
         this.mnc = cellIdentity.getMnc();
     }
 
@@ -67,7 +63,7 @@ public class MobileNetworkInfo
         this.cellId = cellIdentity.getCi();
         this.areaCode = cellIdentity.getTac();
         this.signalStrength = signalStrength.getDbm();
-        this.mnn = cellIdentity.getMcc();
+        this.mcc = cellIdentity.getMcc();
         this.mnc = cellIdentity.getMnc();
     }
 
@@ -84,7 +80,7 @@ public class MobileNetworkInfo
         this.cellId = cellIdentity.getCid();
         this.areaCode = cellIdentity.getLac();
         this.signalStrength = signalStrength.getDbm();
-        this.mnn = cellIdentity.getMcc();
+        this.mcc = cellIdentity.getMcc();
         this.mnc = cellIdentity.getMnc();
     }
 
@@ -127,9 +123,9 @@ public class MobileNetworkInfo
      * Returns the mobile country code (MCC)
      * @return MCC
      */
-    public int getMnn()
+    public int getMcc()
     {
-        return mnn;
+        return mcc;
     }
 
     /**
@@ -174,7 +170,7 @@ public class MobileNetworkInfo
         {
             return false;
         }
-        if (mnn != that.mnn)
+        if (mcc != that.mcc)
         {
             return false;
         }
@@ -193,13 +189,13 @@ public class MobileNetworkInfo
         result = 31 * result + areaCode;
         result = 31 * result + signalStrength;
         result = 31 * result + mnc;
-        result = 31 * result + mnn;
+        result = 31 * result + mcc;
         return result;
     }
 
     @Override public String toString()
     {
-        return "MobileNetworkInfo{" + "networkType='" + networkType + '\'' + ", cellId='" + cellId + '\'' + ", areaCode='" + areaCode + '\'' + ", signalStrength=" + signalStrength + ", mnc=" + mnc + ", mnn=" +
-                mnn + '}';
+        return "MobileNetworkInfo{" + "networkType='" + networkType + '\'' + ", cellId='" + cellId + '\'' + ", areaCode='" + areaCode + '\'' + ", signalStrength=" + signalStrength + ", mnc=" + mnc + ", mcc=" +
+                mcc + '}';
     }
 }

@@ -7,10 +7,10 @@ public class NetworkScanEntry
 {
     private String ssid;
     /**
-     * Holds the value parseMac returns for the BSSID, not a time. toProto and toString turn it
-     * back into text through formatMac.
+     * Holds the value parseMac returns for the BSSID. toProto and toString turn it back into text
+     * through formatMac.
      */
-    private long timestamp;
+    private long bssid;
 
     public NetworkScanEntry(NetworkScanResult scanResult)
     {
@@ -24,16 +24,15 @@ public class NetworkScanEntry
 
     public LocationProtos.WifiNetwork toProto()
     {
-        // setBssid receives the BSSID formatted back from the timestamp field.
         return LocationProtos.WifiNetwork.newBuilder()
-                .setBssid(getFormattedTimestamp())
+                .setBssid(getFormattedBssid())
                 .setSsid(ssid)
                 .build();
     }
 
-    public void setValues(long timestamp, String ssid)
+    public void setValues(long bssid, String ssid)
     {
-        this.timestamp = timestamp;
+        this.bssid = bssid;
         this.ssid = ssid;
     }
 
@@ -42,19 +41,19 @@ public class NetworkScanEntry
         setValues(BssidSignal.MacAddressCodec.parseMac(scanResult.getBssid()), scanResult.getSsid());
     }
 
-    public String getFormattedTimestamp()
+    public String getFormattedBssid()
     {
-        return BssidSignal.MacAddressCodec.formatMac(timestamp);
+        return BssidSignal.MacAddressCodec.formatMac(bssid);
     }
 
-    public long getTimestamp()
+    public long getBssid()
     {
-        return timestamp;
+        return bssid;
     }
 
     @Override
     public String toString()
     {
-        return getFormattedTimestamp() + ": " + getSsid();
+        return getFormattedBssid() + ": " + getSsid();
     }
 }

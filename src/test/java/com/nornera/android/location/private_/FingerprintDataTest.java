@@ -91,7 +91,7 @@ public class FingerprintDataTest {
     public void macAddressesParseFormatAndGoToProto() {
         NetworkScanResult result = new NetworkScanResult("home", "01:23:45:67:89:AB", "", -60, 2412);
         NetworkScanEntry entry = new NetworkScanEntry(result);
-        assertEquals(0x0123456789abL, entry.getTimestamp());
+        assertEquals(0x0123456789abL, entry.getBssid());
         assertEquals("01:23:45:67:89:AB", entry.toProto().getBssid());
         assertEquals("home", entry.toProto().getSsid());
         assertEquals(0x0123456789abL, BssidSignal.fromScanResult(result).toProto().getMac());
@@ -108,7 +108,7 @@ public class FingerprintDataTest {
                 CellIdentityLteBuilder.newBuilder().setCi(30).setTac(40).setMcc("232").setMnc("03").build()).build());
         MobileNetworkInfo wcdma = new MobileNetworkInfo(CellInfoWcdmaBuilder.newBuilder().setCellIdentity(
                 CellIdentityWcdmaBuilder.newBuilder().setCid(50).setLac(60).setMcc("232").setMnc("05").build()).build());
-        assertEquals("1 10 20 232 1", gsm.getNetworkType() + " " + gsm.getCellId() + " " + gsm.getAreaCode() + " " + gsm.getMnn() + " " + gsm.getMnc());
+        assertEquals("1 10 20 232 1", gsm.getNetworkType() + " " + gsm.getCellId() + " " + gsm.getAreaCode() + " " + gsm.getMcc() + " " + gsm.getMnc());
         assertEquals("2 30 40 3", lte.getNetworkType() + " " + lte.getCellId() + " " + lte.getAreaCode() + " " + lte.getMnc());
         assertEquals("3 50 60 5", wcdma.getNetworkType() + " " + wcdma.getCellId() + " " + wcdma.getAreaCode() + " " + wcdma.getMnc());
     }
