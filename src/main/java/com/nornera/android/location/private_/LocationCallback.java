@@ -34,10 +34,10 @@ public abstract class LocationCallback extends ModuleCallback<ProviderDisabledEv
      * This method is called when a location result is available
      *
      * @param location        the location result
-     * @param pendingTimedOut <code>true</code> if the location answers a pending request.
+     * @param wasRequested    <code>true</code> if the location answers a pending request.
      */
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-    public abstract void onLocationResult(Location location, boolean pendingTimedOut);
+    public abstract void onLocationResult(Location location, boolean wasRequested);
 
 
     /**

@@ -370,10 +370,10 @@ public class LocationScanner implements LocationListener, LocationModule, Thread
         }
 
         @Override
-        public void onLocationResult(Location location, boolean pendingRemoval)
+        public void onLocationResult(Location location, boolean wasRequested)
         {
             callCount++;
-            delegate.onLocationResult(location, pendingRemoval);
+            delegate.onLocationResult(location, wasRequested);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class WifiScanner extends BroadcastReceiver implements LocationModule, Th
     private static long SCAN_THROTTLE_MS = TimeUnit.SECONDS.toMillis(2);
 
     @VisibleForTesting
-    protected void registerReceiver2()
+    protected void registerScanReceiver()
     {
         IntentFilter wifiScanReceivedFilter = new IntentFilter();
         wifiScanReceivedFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -201,7 +201,7 @@ public class WifiScanner extends BroadcastReceiver implements LocationModule, Th
         this.pendingCallbacks.clear();
     }
 
-    private void unregisterReceiver2()
+    private void unregisterScanReceiver()
     {
         component.getContext().unregisterReceiver(this);
         receiverRegistered = false;
@@ -230,7 +230,7 @@ public class WifiScanner extends BroadcastReceiver implements LocationModule, Th
         if (WifiScanPolicy.isWifiAllowed(component.getContext()))
         {
             wifiManager = createWifiManager();
-            registerReceiver2();
+            registerScanReceiver();
             receiverRegistered = true;
             if (isWifiAvailable())
             {
@@ -322,7 +322,7 @@ public class WifiScanner extends BroadcastReceiver implements LocationModule, Th
                 pendingCallbacks.clear();
                 if (receiverRegistered)
                 {
-                    unregisterReceiver2();
+                    unregisterScanReceiver();
                 }
                 component.getModuleRegistry().unregister(WifiScanner.this);
             }
@@ -334,7 +334,7 @@ public class WifiScanner extends BroadcastReceiver implements LocationModule, Th
     {
         if (receiverRegistered)
         {
-            unregisterReceiver2();
+            unregisterScanReceiver();
         }
     }
 
