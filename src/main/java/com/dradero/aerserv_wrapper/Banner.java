@@ -1,7 +1,5 @@
 package com.dradero.aerserv_wrapper;
 
-import android.app.Activity;
-
 import com.aerserv.sdk.AerServBanner;
 import com.aerserv.sdk.AerServConfig;
 import com.dradero.tlplib.ads.BannerBase;
@@ -22,8 +20,7 @@ public class Banner extends BannerBase<AerServBanner> {
                 new Fn1<AerServBanner>() {
                     @Override
                     public AerServBanner run() {
-                        Activity activity = UnityPlayer.currentActivity;
-                        return new AerServBanner(activity);
+                        return new AerServBanner(UnityPlayer.currentActivity);
                     }
                 }
         );

@@ -54,11 +54,9 @@ public class EventMessage extends TwineMessage {
 
                 Util.sendSettingsMessage(context);
 
-                String version = Util.getVersion();
                 Payload p = new Payload();
 
-                String adId = Util.getAdId(context);
-                p.adId = adId;
+                p.adId = Util.getAdId(context);
                 // Milliseconds since the epoch, as a decimal string.
                 p.timePoint = String.valueOf(new Date().getTime());
                 p.eventName = eventName;

@@ -84,9 +84,7 @@ public final class RequestController<T> {
             if (request != null) {
                 request.cancel();
             }
-            synchronized (this) {
-                this.notifyAll();
-            }
+            this.notifyAll();
         }
     }
 

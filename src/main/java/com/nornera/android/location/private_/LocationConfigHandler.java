@@ -21,9 +21,6 @@ import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.log.Logger;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
@@ -245,9 +242,6 @@ public class LocationConfigHandler
             onError(e, requestListener);
             return;
         }
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getDefault());
 
         sdkConfig.save(context);
 

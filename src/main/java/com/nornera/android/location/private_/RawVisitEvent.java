@@ -44,8 +44,7 @@ public class RawVisitEvent
 			fp = new OutdoorFingerprint();
 			fingerprints.add(fp);
 		} else {
-			int size = fingerprints.size();
-			fp = fingerprints.get(size - 1);
+			fp = fingerprints.get(fingerprints.size() - 1);
 		}
 		return fp;
 	}

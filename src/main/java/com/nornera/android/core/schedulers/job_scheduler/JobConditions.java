@@ -21,10 +21,10 @@ class JobConditions {
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    private boolean isCharging(Context mContext) {
+    private boolean isCharging(Context context) {
         // A null receiver with the sticky battery broadcast returns the last battery intent
         // without subscribing.
-        Intent intent = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         boolean charging = false;
         if (intent != null) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
@@ -42,8 +42,7 @@ class JobConditions {
         // 2: unmetered network required, 1: any network required
         if (job.getNetworkType() == 2) {
             // Wi-Fi is what counts as unmetered here.
-            boolean isUnmeteredConnectivity = NetworkAccessTools.isConnectedViaWifi(context);
-            result = isUnmeteredConnectivity;
+            result = NetworkAccessTools.isConnectedViaWifi(context);
         } else if (job.getNetworkType() == 1) {
             result = NetworkAccessTools.isNetworkAvailable(context);
         }

@@ -90,7 +90,7 @@ public class MoPubNativeAdapter extends NativeAdNetworkAdapter {
 
             @Override
             public void onNativeLoad(NativeAd nativeAd) {
-                Log.d("MoP  ubSupport", "onNativeLoad");
+                Log.d("MoPubSupport", "onNativeLoad");
 
                 // The cast relies on the renderer registered in load, which only supports
                 // StaticNativeAd. mopubNativeAd is set only on success, so render and impression

@@ -13,7 +13,6 @@ import com.mobvista.msdk.out.MobVistaSDKFactory;
 import com.mobvista.msdk.out.MvNativeHandler;
 import com.mobvista.msdk.out.NativeListener;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,15 +32,9 @@ public class MobVistaNativeAdapter extends NativeAdNetworkAdapter {
         Map<String, String> map = sdk.getMVConfigurationMap(appId, appKey);
         sdk.init(map, adClientNativeAd.getContext().getApplicationContext());
 
-        Map<String, Object> properties = new HashMap<String, Object>();
-        properties.put("layout_type", 0);
-        properties.put("unit_id", unitId);
-        properties.put("isPreloadImg", false);
-        properties.put("ad_num", 1);
-
         // The handler uses the properties MobVista returns for unitId, with ad_num set to 1 so
         // only one campaign is requested.
-        properties = MvNativeHandler.getNativeProperties(unitId);
+        Map<String, Object> properties = MvNativeHandler.getNativeProperties(unitId);
         properties.put("ad_num", 1);
         nativeHandle = new MvNativeHandler(properties, adClientNativeAd.getContext().getApplicationContext());
 
