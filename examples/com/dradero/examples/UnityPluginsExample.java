@@ -14,6 +14,7 @@ import com.dradero.amazon_wrapper.AmazonBanner;
 import com.dradero.amazon_wrapper.AmazonInterstitial;
 import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
 import com.dradero.tlplib.ads.BannerBase;
+import com.dradero.tlplib.ads.IStandardInterstitial;
 import com.nornera.android.ads.AdView;
 import com.nornera.android.ads.core.AdsConfig;
 import com.unity3d.player.UnityPlayer;
@@ -79,6 +80,23 @@ public class UnityPluginsExample {
         printScreen();
     }
 
+    /** Loads an interstitial and prints whether it is ready. */
+    private static void loadAndReport(IStandardInterstitial interstitial) {
+        interstitial.load();
+        idle();
+        say("  isReady: " + interstitial.isReady());
+    }
+
+    /** Loads and shows an interstitial, then prints the screen and taps the ad. */
+    private void loadShowAndTap(IStandardInterstitial interstitial) {
+        loadAndReport(interstitial);
+        interstitial.show();
+        idle();
+        printScreen();
+        tapTop();
+        say("  isReady after show: " + interstitial.isReady());
+    }
+
     private static com.dradero.aerserv_wrapper.IAdListener aerServListener(final String name) {
         return new com.dradero.aerserv_wrapper.IAdListener() {
             @Override public void onAdLoaded() { say("  " + name + ".onAdLoaded"); }
@@ -123,9 +141,7 @@ public class UnityPluginsExample {
         say("  isReady after show: " + interstitial.isReady());
         say("2b. AerServ interstitial with an empty placement");
         AerservInterstitial empty = new AerservInterstitial("", aerServListener("interstitial"), true);
-        empty.load();
-        idle();
-        say("  isReady: " + empty.isReady());
+        loadAndReport(empty);
     }
 
     @Test public void amazon() {
@@ -141,9 +157,7 @@ public class UnityPluginsExample {
         say("4. Amazon interstitial");
         AmazonInterstitial interstitial =
                 new AmazonInterstitial(activity, amazonListener("interstitial"), new AdTargetingOptions(), 10000);
-        interstitial.load();
-        idle();
-        say("  isReady: " + interstitial.isReady());
+        loadAndReport(interstitial);
         interstitial.show();
         idle();
         say("  isReady after show: " + interstitial.isReady());
@@ -151,9 +165,7 @@ public class UnityPluginsExample {
         AdRegistration.setAppKey(null);
         AmazonInterstitial failing =
                 new AmazonInterstitial(activity, amazonListener("interstitial"), new AdTargetingOptions(), 10000);
-        failing.load();
-        idle();
-        say("  isReady: " + failing.isReady());
+        loadAndReport(failing);
     }
 
     /** Taps the view laid over the content last, such as a shown interstitial. */
@@ -190,20 +202,11 @@ public class UnityPluginsExample {
         com.dradero.inneractive.interstitial.Interstitial interstitial =
                 com.dradero.inneractive.UnityBridge.createInterstitial(
                         "SampleApp", null, "female", null, "320x480", listener, false, 0);
-        interstitial.load();
-        idle();
-        say("  isReady: " + interstitial.isReady());
-        interstitial.show();
-        idle();
-        printScreen();
-        tapTop();
-        say("  isReady after show: " + interstitial.isReady());
+        loadShowAndTap(interstitial);
         say("5c. Inneractive interstitial with an empty app id");
         com.dradero.inneractive.interstitial.Interstitial empty =
                 com.dradero.inneractive.UnityBridge.createInterstitial("", null, null, null, "320x480", listener, false, 0);
-        empty.load();
-        idle();
-        say("  isReady: " + empty.isReady());
+        loadAndReport(empty);
     }
 
     private static com.solrarel.inmobi.IUnityAdListener inMobiListener(final String name) {
@@ -236,20 +239,11 @@ public class UnityPluginsExample {
         say("6b. InMobi interstitial");
         com.solrarel.inmobi.interstitial.Interstitial interstitial =
                 com.solrarel.inmobi.UnityBridge.createInterstitial(1473189489298L, inMobiListener("interstitial"));
-        interstitial.load();
-        idle();
-        say("  isReady: " + interstitial.isReady());
-        interstitial.show();
-        idle();
-        printScreen();
-        tapTop();
-        say("  isReady after show: " + interstitial.isReady());
+        loadShowAndTap(interstitial);
         say("6c. InMobi interstitial with placement 0");
         com.solrarel.inmobi.interstitial.Interstitial none =
                 com.solrarel.inmobi.UnityBridge.createInterstitial(0, inMobiListener("interstitial"));
-        none.load();
-        idle();
-        say("  isReady: " + none.isReady());
+        loadAndReport(none);
     }
 
     private static com.solrarel.loopme.IUnityAdListener loopMeListener(final String name) {
@@ -294,20 +288,11 @@ public class UnityPluginsExample {
         say("7b. LoopMe interstitial");
         com.solrarel.loopme.interstitial.Interstitial interstitial =
                 com.solrarel.loopme.UnityBridge.createInterstitial("sample-app-key", loopMeListener("interstitial"));
-        interstitial.load();
-        idle();
-        say("  isReady: " + interstitial.isReady());
-        interstitial.show();
-        idle();
-        printScreen();
-        tapTop();
-        say("  isReady after show: " + interstitial.isReady());
+        loadShowAndTap(interstitial);
         say("7c. LoopMe interstitial with an empty app key");
         com.solrarel.loopme.interstitial.Interstitial empty =
                 com.solrarel.loopme.UnityBridge.createInterstitial("", loopMeListener("interstitial"));
-        empty.load();
-        idle();
-        say("  isReady: " + empty.isReady());
+        loadAndReport(empty);
     }
 
     private static final class NorneRaListener implements AdViewListenerInterface {
